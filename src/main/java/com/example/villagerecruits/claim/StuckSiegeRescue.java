@@ -1,10 +1,13 @@
 package com.example.villagerecruits.claim;
 
+import com.example.villagerecruits.battles.CombatHighlight;
 import com.example.villagerecruits.battles.SiegeWatch;
 import com.example.villagerecruits.config.VRConfig;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.npcgroups.VillageNPCGroupManager;
 import com.example.villagerecruits.npcgroups.VillagePatrolRoads;
+import com.example.villagerecruits.npcgroups.VillageRecallManager;
+import com.example.villagerecruits.tanks.TankManager;
 import com.example.villagerecruits.util.RecruitCombatActivity;
 import com.example.villagerecruits.util.VRSpawn;
 import com.example.villagerecruits.util.VRTeleport;
@@ -27,8 +30,12 @@ import java.util.WeakHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -111,7 +118,7 @@ public final class StuckSiegeRescue {
         // highlight the contested area
         if (claim.getCenter() != null) {
             // Runs even when both rescues are turned off in the config.
-            com.example.villagerecruits.battles.CombatHighlight.around(level,
+            CombatHighlight.around(level,
                     claim.getCenter().m_151394_(level.m_5736_()));
         }
         boolean rescueDefenders = VRConfig.COMMON.SIEGE_STUCK_DEFENDER_RESCUE.get();
@@ -292,14 +299,14 @@ public final class StuckSiegeRescue {
         for (AbstractRecruitEntity d : c.defenders) {
             // Checked again because the effect is applied per entity.
             if (d == null || !d.m_6084_()) continue;
-            d.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-                    net.minecraft.world.effect.MobEffects.f_19619_,
+            d.m_7292_(new MobEffectInstance(
+                    MobEffects.f_19619_,
                     HIGHLIGHT_TICKS, 0, false, false, true));
         }
         BlockPos centre = claim.getCenter() == null ? null
                 : claim.getCenter().m_151394_(level.m_5736_());
         if (centre != null) {
-            com.example.villagerecruits.tanks.TankManager.highlightVehicles(level, ownerId, centre,
+            TankManager.highlightVehicles(level, ownerId, centre,
                     VRConfig.COMMON.GARRISON_DEFENSE_RADIUS.get(), HIGHLIGHT_TICKS);
         }
     }
@@ -307,16 +314,16 @@ public final class StuckSiegeRescue {
     /** Pull defenders that drifted far from their garrison anchor back. */
     private static void recallStragglers(ServerLevel level, RecruitsClaim claim, Combatants c, long now) {
         if (c.defenders.isEmpty()) return;
-        net.minecraft.world.level.ChunkPos cp = claim.getCenter();
+        ChunkPos cp = claim.getCenter();
         if (cp == null) return;
         // Block centre of the claim's chunk at a fixed y of 64. Chunk (3, -2) gives (56, 64, -24).
         BlockPos centre = new BlockPos(cp.f_45578_ * 16 + 8, 64, cp.f_45579_ * 16 + 8);
         String ownerId = claim.getOwnerFactionStringID();
-        com.example.villagerecruits.npcgroups.VillageNPCGroupManager.NPCGroup village = ownerId == null ? null
-                : com.example.villagerecruits.npcgroups.VillageNPCGroupManager
+        VillageNPCGroupManager.NPCGroup village = ownerId == null ? null
+                : VillageNPCGroupManager
                         .findVillageGroupNear(level, ownerId, centre, GARRISON_RADIUS);
         BlockPos anchor = village != null && village.patrolCenter != null ? village.patrolCenter : centre;
-        com.example.villagerecruits.npcgroups.VillageRecallManager.recallStragglers(level, anchor, c.defenders,
+        VillageRecallManager.recallStragglers(level, anchor, c.defenders,
                 VRConfig.COMMON.SIEGE_RECALL_STRAGGLERS_BELOW.get(),
                 VRConfig.COMMON.SIEGE_RECALL_STRAGGLER_DISTANCE.get(), now, SAMPLE_INTERVAL);
     }
@@ -330,15 +337,15 @@ public final class StuckSiegeRescue {
         Set<UUID> seenD = new HashSet<>();
         Set<UUID> seenA = new HashSet<>();
         // Garrison via the village NPC group
-        net.minecraft.world.level.ChunkPos cp0 = claim.getCenter();
+        ChunkPos cp0 = claim.getCenter();
         if (cp0 != null) {
             BlockPos centre = new BlockPos(cp0.f_45578_ * 16 + 8, 64, cp0.f_45579_ * 16 + 8);
-            com.example.villagerecruits.npcgroups.VillageNPCGroupManager.NPCGroup g =
-                    com.example.villagerecruits.npcgroups.VillageNPCGroupManager.findVillageGroupNear(
+            VillageNPCGroupManager.NPCGroup g =
+                    VillageNPCGroupManager.findVillageGroupNear(
                             level, ownerId, centre, GARRISON_RADIUS);
             if (g != null) {
                 for (UUID uid : g.members) {
-                    net.minecraft.world.entity.Entity e = level.m_8791_(uid);
+                    Entity e = level.m_8791_(uid);
                     // seenD keeps a group member from being added again when the area scan finds
                     // it too.
                     if (e instanceof AbstractRecruitEntity rec && isDefending(rec) && seenD.add(uid)) {
@@ -403,12 +410,12 @@ public final class StuckSiegeRescue {
         if (fm == null || diplo == null) return out;
         Set<UUID> seenD = new HashSet<>();
         Set<UUID> seenA = new HashSet<>();
-        com.example.villagerecruits.npcgroups.VillageNPCGroupManager.NPCGroup g =
-                com.example.villagerecruits.npcgroups.VillageNPCGroupManager.findVillageGroupNear(
+        VillageNPCGroupManager.NPCGroup g =
+                VillageNPCGroupManager.findVillageGroupNear(
                         level, ownerId, center, GARRISON_RADIUS);
         if (g != null) {
             for (UUID uid : g.members) {
-                net.minecraft.world.entity.Entity e = level.m_8791_(uid);
+                Entity e = level.m_8791_(uid);
                 if (e instanceof AbstractRecruitEntity rec && isDefending(rec) && seenD.add(uid)) {
                     out.defenders.add(rec);
                 }
