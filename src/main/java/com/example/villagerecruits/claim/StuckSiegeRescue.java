@@ -73,12 +73,12 @@ public final class StuckSiegeRescue {
      * the same tick keeps one counter, and the interval gate stops it from being counted twice.
      * Weak keys let an entry go once nothing else holds the entity.
      */
-    private static final WeakHashMap<AbstractRecruitEntity, State> ST = new WeakHashMap<>();
+    private static final WeakHashMap<AbstractRecruitEntity, State> STATES = new WeakHashMap<>();
 
     /**
      * Clears every counter, so each fighter is evaluated again on its next pass.
      */
-    public static void reset() { ST.clear(); }
+    public static void reset() { STATES.clear(); }
 
     /**
      * Rescues siege attackers stuck on the approach to SiegeWatch contests; runs
@@ -165,17 +165,17 @@ public final class StuckSiegeRescue {
     private static void evaluate(ServerLevel level, AbstractRecruitEntity fighter,
                                  List<? extends LivingEntity> foes, Set<UUID> foeIds,
                                  int timeout, long now, BlockPos siegeCenter) {
-        State st = ST.computeIfAbsent(fighter, k -> new State());
+        State st = STATES.computeIfAbsent(fighter, k -> new State());
         // evaluate once per sample interval; a recent fight with any foe counts as engaged
         if (st.lastEvaluationTick != Long.MIN_VALUE && now >= st.lastEvaluationTick
                 && now - st.lastEvaluationTick < SAMPLE_INTERVAL) return;
         // Also reached when now is below the stored tick. A backwards clock then forces an
         // evaluation instead of stalling it.
         st.lastEvaluationTick = now;
-        UUID opp = RecruitCombatActivity.recentOpponent(fighter, now, SAMPLE_INTERVAL);
+        UUID opponent = RecruitCombatActivity.recentOpponent(fighter, now, SAMPLE_INTERVAL);
         // Only a fight with a listed foe resets the counter. Fighting anyone else still counts as
         // being out of reach.
-        if (opp != null && foeIds.contains(opp)) { st.unreachableTicks = 0; return; }
+        if (opponent != null && foeIds.contains(opponent)) { st.unreachableTicks = 0; return; }
         LivingEntity enemy = nearest(fighter, foes);
         // The counter is left unchanged, so a fighter with no foe in the list neither builds up
         // time nor loses what it had.
@@ -187,7 +187,7 @@ public final class StuckSiegeRescue {
         if (st.unreachableTicks < timeout) return;
         // Dropping the state restarts the count after the move. A fresh State has no last tick, so
         // the next call evaluates at once.
-        ST.remove(fighter);
+        STATES.remove(fighter);
         teleportToEnemy(level, fighter, enemy, siegeCenter);
     }
 
@@ -239,16 +239,16 @@ public final class StuckSiegeRescue {
                 return;
             }
         }
-        BlockPos b = VRSpawn.deploySpotAround(level, enemy.m_20183_(), 2.0,
+        BlockPos spot = VRSpawn.deploySpotAround(level, enemy.m_20183_(), 2.0,
                 level.f_46441_.m_188500_() * Math.PI * 2.0);
         // With no deploy spot the fighter lands on the enemy's own block.
-        if (b == null) b = enemy.m_20183_();
+        if (spot == null) spot = enemy.m_20183_();
         // The 0.5 offsets put the fighter in the middle of the block.
-        VRTeleport.hardTeleport(level, fighter, b.m_123341_() + 0.5, b.m_123342_(), b.m_123343_() + 0.5);
+        VRTeleport.hardTeleport(level, fighter, spot.m_123341_() + 0.5, spot.m_123342_(), spot.m_123343_() + 0.5);
         fighter.m_6710_(enemy);
         if (VillageFactionManager.DEBUG) {
             System.out.println("[VR STUCK-SIEGE] " + fighter.m_6302_() + " irraggiungibile → teleport su "
-                    + enemy.m_6302_() + " @ " + b);
+                    + enemy.m_6302_() + " @ " + spot);
         }
     }
 
@@ -337,9 +337,9 @@ public final class StuckSiegeRescue {
         Set<UUID> seenD = new HashSet<>();
         Set<UUID> seenA = new HashSet<>();
         // Garrison via the village NPC group
-        ChunkPos cp0 = claim.getCenter();
-        if (cp0 != null) {
-            BlockPos centre = new BlockPos(cp0.f_45578_ * 16 + 8, 64, cp0.f_45579_ * 16 + 8);
+        ChunkPos cp = claim.getCenter();
+        if (cp != null) {
+            BlockPos centre = new BlockPos(cp.f_45578_ * 16 + 8, 64, cp.f_45579_ * 16 + 8);
             VillageNPCGroupManager.NPCGroup g =
                     VillageNPCGroupManager.findVillageGroupNear(
                             level, ownerId, centre, GARRISON_RADIUS);
@@ -380,8 +380,8 @@ public final class StuckSiegeRescue {
             }
         }
         // Siege attackers still approaching: within the approach radius and aiming at this claim's centre.
-        if (cp0 != null) {
-            BlockPos attackCenter = cp0.m_151394_(level.m_5736_());
+        if (cp != null) {
+            BlockPos attackCenter = cp.m_151394_(level.m_5736_());
             AABB approach = new AABB(attackCenter).m_82400_(ATTACKER_APPROACH_RADIUS);
             for (AbstractRecruitEntity rec : level.m_6443_(AbstractRecruitEntity.class,
                     approach, StuckSiegeRescue::targetsActiveSiege)) {
