@@ -357,7 +357,7 @@ public final class StuckSiegeRescue {
         for (LivingEntity e : ClaimUtil.getLivingEntitiesInClaim(level, claim, LivingEntity::m_6084_)) {
             if (!isCombatant(e)) continue;
             // This excludes creative and spectator players from both sides.
-            if (e instanceof Player p && (p.m_7500_() || p.m_5833_())) continue; // creative/spectator players don't count
+            if (e instanceof Player p && (p.m_7500_() || p.m_5833_())) continue;
             Team team = e.m_5647_();
             if (team == null) continue;
             String teamName = team.m_5758_();
@@ -422,7 +422,7 @@ public final class StuckSiegeRescue {
             }
         }
         // only owner-team fighters within 120 blocks of the centre count as defenders
-        double defenderRangeSq = (double) (120 * 120);
+        double defenderRangeSq = 120 * 120;
         AABB area = new AABB(center).m_82400_(ATTACKER_APPROACH_RADIUS);
         for (LivingEntity e : level.m_6443_(LivingEntity.class, area,
                 en -> en.m_6084_() && isCombatant(en))) {
